@@ -17,12 +17,11 @@ import com.evnofen.amemorize.db.CourseDataSource;
 import com.evnofen.amemorize.helper.FontHelper;
 import com.evnofen.amemorize.helper.NameHelper;
 import com.evnofen.amemorize.helper.NotificationHelper;
+import com.evnofen.amemorize.helper.ZipHelper;
 import com.evnofen.amemorize.model.Card;
 import com.evnofen.amemorize.model.Category;
 import com.evnofen.amemorize.xml.LessonPullParser;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,11 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -71,8 +66,6 @@ public class AmlJmlImportActivity extends Activity {
 	private String ZIP_FILE;
 	private String DESTINATION_DIRECTORY;
 	private String catCourseName;
-	private int BUFFER_SIZE = 2048;
-	private String ZIP_EXTENSION = ".zip";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -267,91 +260,7 @@ public class AmlJmlImportActivity extends Activity {
 				.getAbsolutePath();
 		DESTINATION_DIRECTORY = new File(getJmlParentPath() + "/unzipJML")
 				.getPath();
-		unzipToFile(ZIP_FILE, DESTINATION_DIRECTORY);
-	}
-
-	/**
-	 * Unzip a ZIP file
-	 */
-	public boolean unzipToFile(String srcZipFileName, String destDirectoryName) {
-		try {
-			BufferedInputStream bufIS = null;
-			// create the destination directory structure (if needed)
-			File destDirectory = new File(destDirectoryName);
-			destDirectory.mkdirs();
-
-			// open the zip file
-			File file = new File(srcZipFileName);
-			ZipFile zipFile = new ZipFile(file, ZipFile.OPEN_READ);
-			Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
-
-			// for every entry in the Zip
-			while (zipFileEntries.hasMoreElements()) {
-				// grab a zip file entry
-				ZipEntry entry = zipFileEntries.nextElement();
-				File destFile = new File(destDirectory, entry.getName()
-						.replace("\\", "/"));
-				if (!isInsideDirectory(destDirectory, destFile)) {
-					continue;
-				}
-				File parentDestFile = destFile.getParentFile();
-				parentDestFile.mkdirs();
-
-				if (!entry.isDirectory()) {
-					// get the input stream for the entry
-					bufIS = new BufferedInputStream(
-							zipFile.getInputStream(entry));
-					int currentByte;
-
-					// establish - buffer for writing the file
-					byte data[] = new byte[BUFFER_SIZE];
-
-					// write the current file to the destination
-					FileOutputStream fOS = new FileOutputStream(destFile);
-					BufferedOutputStream bufOS = new BufferedOutputStream(fOS,
-							BUFFER_SIZE);
-					while ((currentByte = bufIS.read(data, 0, BUFFER_SIZE)) != -1) {
-						bufOS.write(data, 0, currentByte);
-					}
-
-					// close the output streams
-					bufOS.flush();
-					bufOS.close();
-					// check if the file is also a zip file
-					// if so, unzip it to its own directory
-					if (entry.getName().toLowerCase(Locale.ENGLISH)
-							.endsWith(ZIP_EXTENSION)) {
-						// unzip file to its own directory
-						String zipFilePath = destDirectory.getPath()
-								+ File.separatorChar + entry.getName();
-						unzipToFile(
-								zipFilePath,
-								zipFilePath.substring(
-										0,
-										zipFilePath.length()
-												- ZIP_EXTENSION.length()));
-					}
-				}
-			}
-			// done with the zip file
-			bufIS.close();
-			// indicate everything went well.
-			return true;
-
-		} catch (Exception e) {
-			e.printStackTrace();
-			// indicate there was a problem.
-			return false;
-		}
-	}
-
-	private static boolean isInsideDirectory(File directory, File file)
-			throws IOException {
-		String base = directory.getCanonicalPath();
-		String target = file.getCanonicalPath();
-		String prefix = base.endsWith(File.separator) ? base : base
-				+ File.separator;
-		return target.equals(base) || target.startsWith(prefix);
+		ZipHelper.unzipToFile(ZIP_FILE, DESTINATION_DIRECTORY);
 	}
 
 	private void createData() throws XmlPullParserException, IOException,
@@ -396,9 +305,9 @@ public class AmlJmlImportActivity extends Activity {
 				File destination = new File(destinationFolder,
 						card.getImageBacksideId());
 				if (source.exists()
-						&& isInsideDirectory(new File(DESTINATION_DIRECTORY
+						&& ZipHelper.isInsideDirectory(new File(DESTINATION_DIRECTORY
 								+ "/images"), source)
-						&& isInsideDirectory(destinationFolder, destination)) {
+						&& ZipHelper.isInsideDirectory(destinationFolder, destination)) {
 					FileInputStream imageInputStream = new FileInputStream(
 							source);
 					FileOutputStream imageOutputStream = new FileOutputStream(

@@ -373,7 +373,8 @@ public class ExportCatHelper extends Activity {
 
 			String oldPrefix = getAmlName().replace(".name", "");
 
-			String newPrefix = "root" + getCategoryName();
+			String newPrefix = "root"
+					+ NameHelper.getCatExport(getCategoryName());
 
 			// Destination is <source folder>/images/<renamed db base>/<renamed image name>.
 			// Example: images of "decksMyCat.db" go to images/rootMyCat.

@@ -1,0 +1,73 @@
+package com.evnofen.amemorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared steps for the tests: the device's part (external storage), starting screens with the
+ * intents the app sends, and handing results back as the real callee does.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Starts the screen that from asked for last, after checking that it is of the given class.
+	 */
+	public static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return start(screen, next);
+	}
+
+	/**
+	 * Hands the result that callee set when it finished back to caller's onActivityResult.
+	 */
+	public static void returnResult(Activity caller, Intent request, Activity callee) {
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits for the app's own worker threads, running the main looper while they post to it.
+	 */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertEquals(true, done.call());
+	}
+
+	public static String lastToast() {
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
