@@ -13,7 +13,7 @@ public class NameHelper {
 
 		// The same character set is stripped in every method here, so names built by different
 		// helpers stay comparable.
-		String dbName = superDataBaseName.replaceAll(".db", "").replaceAll(
+		String dbName = superDataBaseName.replace(".db", "").replaceAll(
 				"\\s|\\_|\\@|\\#|\\$|\\%|\\!|\\^|\\&|\\*|\\(|\\)|\\[|\\]\\`|\\{|\\}|\\,|\\.|\\>|\\<|\\?\\~|\\+|\\=|\\-|\\/|\\:|\\;|\\'", "");
 
 		dbName += currentCategoryName.replaceAll(
