@@ -27,6 +27,7 @@ import com.evnofen.amemorize.helper.CatHeaderInfoHelper;
 import com.evnofen.amemorize.helper.ExportCatHelper;
 import com.evnofen.amemorize.helper.FontHelper;
 import com.evnofen.amemorize.helper.NameHelper;
+import com.evnofen.amemorize.helper.ZipHelper;
 import com.evnofen.amemorize.model.Card;
 import com.evnofen.amemorize.model.Category;
 
@@ -34,7 +35,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -301,14 +301,8 @@ public class CategoryActivity extends Activity {
 				String imageName = NameHelper.getNameImage(categoryName,
 						newCard.getFrontside(), datasource.CardsCount());
 				try {
-					InputStream in = new FileInputStream(imagePath);
 					OutputStream out = new FileOutputStream(new File(imageFolder, imageName));
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-					in.close();
+					ZipHelper.copyStream(new FileInputStream(imagePath), out);
 					out.close();
 					newCard.setImageBacksideId(imageName);
 				} catch (IOException e) {

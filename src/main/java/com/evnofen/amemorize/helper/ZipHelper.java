@@ -161,7 +161,7 @@ public class ZipHelper {
 	}
 
 	// copies in to out and closes in
-	private static void copyStream(InputStream in, OutputStream out)
+	public static void copyStream(InputStream in, OutputStream out)
 			throws IOException {
 		byte[] buf = new byte[BUFFER_SIZE];
 		int len;
