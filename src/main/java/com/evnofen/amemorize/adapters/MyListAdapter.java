@@ -189,6 +189,16 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public int getChildTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition) {
+		return (categoryList.size() != 0 && groupPosition == 0) ? 1 : 0;
+	}
+
+	@Override
 	public boolean hasStableIds() {
 		return true;
 	}

@@ -1,12 +1,21 @@
 package com.evnofen.amemorize.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.evnofen.amemorize.R;
+import com.evnofen.amemorize.Screens;
+import com.evnofen.amemorize.course.CategoryActivity;
+import com.evnofen.amemorize.db.CardsDataSource;
 import com.evnofen.amemorize.helper.CardHeaderInfoHelper;
 import com.evnofen.amemorize.helper.CatHeaderInfoHelper;
+import com.evnofen.amemorize.helper.NameHelper;
 import com.evnofen.amemorize.model.Card;
 import com.evnofen.amemorize.model.Category;
 
@@ -17,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListAdapterTest {
@@ -59,5 +69,59 @@ public class MyListAdapterTest {
 		assertEquals("Deck 2 (1)", heading(both, 1));
 		assertEquals(2, both.getChildrenCount(2));
 		assertEquals("run", ((Card) both.getChild(2, 1)).getFrontside());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void longCourseScrollsWithEachRowShowingItsOwnText() {
+		Application app = RuntimeEnvironment.getApplication();
+		CardsDataSource course = new CardsDataSource(app, NameHelper.getNameDB("Long", "root"));
+		course.open();
+		for (int i = 0; i < 30; i++) {
+			Category part = new Category();
+			part.setCategoryName("Teil " + i);
+			part.setSuperCategory("Long");
+			part.setReviewStyle("Linear");
+			course.create(part);
+			Card card = new Card();
+			Date now = new Date();
+			card.setFrontside("Wort " + i);
+			card.setDateCreated(now);
+			card.setDateModified(now);
+			card.setDateTouched(now);
+			card.setDateExpired(now);
+			course.create(card);
+		}
+		course.close();
+		CategoryActivity screen = Screens.start(CategoryActivity.class, new Intent(app, CategoryActivity.class)
+				.putExtra("currentCategory", "Long").putExtra("superDataBaseName", "root"));
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.cat_card_list_view);
+		list.expandGroup(0);
+		list.expandGroup(1);
+		Screens.idle();
+		int rows = list.getCount();
+		assertEquals(62, rows);
+		for (int step = 0; step < 2 * rows; step++) {
+			list.setSelection(step < rows ? step : 2 * rows - 1 - step);
+			Screens.idle();
+			assertTrue(list.getChildCount() < rows);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				long packed = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
+				if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+					continue;
+				Object child = list.getExpandableListAdapter().getChild(
+						ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
+				View row = list.getChildAt(i);
+				if (child instanceof Category) {
+					assertEquals(((Category) child).getCategoryName(), text(row, R.id.cat_list_row_name));
+				} else {
+					assertEquals(((Card) child).getFrontside(), text(row, R.id.card_list_row_frontside));
+					assertEquals("Not learned", text(row, R.id.card_state_tv));
+				}
+			}
+		}
 	}
 }
