@@ -9,16 +9,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.evnofen.amemorize.model.Card;
+import com.evnofen.amemorize.model.Category;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
  * Shared steps for the tests: the device's part (external storage), starting screens with the
- * intents the app sends, and handing results back as the real callee does.
+ * intents the app sends, handing results back as the real callee does, and stored test data.
  */
 public final class Screens {
 
@@ -82,5 +86,28 @@ public final class Screens {
 	public static String lastToast() {
 		idle();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Category category(String name, String superCategory, String style) {
+		Category category = new Category();
+		category.setCategoryName(name);
+		category.setSuperCategory(superCategory);
+		category.setReviewStyle(style);
+		return category;
+	}
+
+	/**
+	 * A card as the app stores it, due the given number of days after now.
+	 */
+	public static Card card(String front, int deck) {
+		Card card = new Card();
+		Date now = new Date();
+		card.setFrontside(front);
+		card.setDeckNumber(deck);
+		card.setDateCreated(now);
+		card.setDateModified(now);
+		card.setDateTouched(now);
+		card.setDateExpired(new Date(now.getTime() + 86400000L * deck));
+		return card;
 	}
 }

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListAdapterTest {
@@ -81,19 +80,8 @@ public class MyListAdapterTest {
 		CardsDataSource course = new CardsDataSource(app, NameHelper.getNameDB("Long", "root"));
 		course.open();
 		for (int i = 0; i < 30; i++) {
-			Category part = new Category();
-			part.setCategoryName("Teil " + i);
-			part.setSuperCategory("Long");
-			part.setReviewStyle("Linear");
-			course.create(part);
-			Card card = new Card();
-			Date now = new Date();
-			card.setFrontside("Wort " + i);
-			card.setDateCreated(now);
-			card.setDateModified(now);
-			card.setDateTouched(now);
-			card.setDateExpired(now);
-			course.create(card);
+			course.create(Screens.category("Teil " + i, "Long", "Linear"));
+			course.create(Screens.card("Wort " + i, 0));
 		}
 		course.close();
 		CategoryActivity screen = Screens.start(CategoryActivity.class, new Intent(app, CategoryActivity.class)

@@ -17,37 +17,13 @@ import com.evnofen.amemorize.Screens;
 import com.evnofen.amemorize.db.CardsDataSource;
 import com.evnofen.amemorize.db.CourseDataSource;
 import com.evnofen.amemorize.helper.NameHelper;
-import com.evnofen.amemorize.model.Card;
-import com.evnofen.amemorize.model.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
-
-	private static Category category(String name, String superCategory, String style) {
-		Category category = new Category();
-		category.setCategoryName(name);
-		category.setSuperCategory(superCategory);
-		category.setReviewStyle(style);
-		return category;
-	}
-
-	private static Card card(String front, int deck) {
-		Card card = new Card();
-		Date now = new Date();
-		card.setFrontside(front);
-		card.setDeckNumber(deck);
-		card.setDateCreated(now);
-		card.setDateModified(now);
-		card.setDateTouched(now);
-		card.setDateExpired(new Date(now.getTime() + 86400000L * deck));
-		return card;
-	}
 
 	private static String groups(CategoryActivity screen) {
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.cat_card_list_view);
@@ -73,15 +49,15 @@ public class CategoryActivityTest {
 		MainActivity main = Screens.launchAgain();
 		CourseDataSource root = new CourseDataSource(main, "root");
 		root.open();
-		root.create(category("My Words", "root", "Linear"));
-		root.create(category("Idioms", "root", "Constant"));
+		root.create(Screens.category("My Words", "root", "Linear"));
+		root.create(Screens.category("Idioms", "root", "Constant"));
 		root.close();
 		CardsDataSource words = new CardsDataSource(main, NameHelper.getNameDB("My Words", "root"));
 		words.open();
-		words.create(category("Verbs", "My Words", "Linear"));
-		words.create(card("go", 0));
-		words.create(card("run", 0));
-		words.create(card("eat", 2));
+		words.create(Screens.category("Verbs", "My Words", "Linear"));
+		words.create(Screens.card("go", 0));
+		words.create(Screens.card("run", 0));
+		words.create(Screens.card("eat", 2));
 		words.close();
 
 		main.findViewById(R.id.main_my_courses).performClick();
