@@ -115,8 +115,8 @@ protected void onCreate(Bundle savedInstanceState) {
     		this.setImageViewPath(getInfIntent.getStringExtra(imPath));
     		}
     		// While editCDuty is true, the image button first removes the existing picture instead
-    		// of opening the picker.
-    		this.setEditCDuty(getInfIntent.getBooleanExtra(editCardDuty, true));
+    		// of opening the picker; a card without a picture opens the picker at once.
+    		this.setEditCDuty(this.getImageViewPath() != null);
     	}
     }
 	
@@ -157,11 +157,11 @@ protected void onCreate(Bundle savedInstanceState) {
          	newCardTitle.setText(chST);
          	if (this.getImageViewPath() != null) {
          		backsideImageTV.setText(R.string.card_backside_image_remove);
+         		// The old path is kept so the caller can tell whether the picture was replaced or
+         		// removed, even when the picture cannot be loaded.
+         		this.setImageViewOldPath(this.getImageViewPath());
          		Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver() , Uri.parse(this.getImageViewPath()));
          		imageView.setImageBitmap(bitmap);
-         		// The old path is kept so the caller can tell whether the picture was replaced or
-         		// removed.
-         		this.setImageViewOldPath(this.getImageViewPath());
          	}
     		break;
     	}
@@ -286,11 +286,15 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	/**
 	 * Resolves a content Uri to the DATA column of its first row; the activity manages the cursor.
+	 * A Uri that no provider answers, such as a file Uri, gives its own path.
 	 */
 	private String getPath(Uri selectedImg) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 	    @SuppressWarnings("deprecation")
 		Cursor cursor = managedQuery(selectedImg, projection, null, null, null);
+	    if (cursor == null) {
+	    	return selectedImg.getPath();
+	    }
 	    startManagingCursor(cursor);
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();

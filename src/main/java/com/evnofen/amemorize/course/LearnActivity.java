@@ -424,11 +424,11 @@ public class LearnActivity extends Activity {
 
 	/**
 	 * Called after the answered card was removed, so the card that followed it has shifted into
-	 * the same slot and the index is kept. Otherwise it wraps to 0. Example: of 5 cards, index 2
+	 * the same slot and the index is kept. After the last card it wraps to 0. Example: of 5 cards, index 2
 	 * is answered, and the old index 3 card is now shown at index 2.
 	 */
 	private int nextIndexYes() {
-		if (getnIndex() < dynamicCards.size() - 1) {
+		if (getnIndex() < dynamicCards.size()) {
 			setnIndex(getnIndex());
 		} else {
 			setnIndex(0);
@@ -463,8 +463,8 @@ public class LearnActivity extends Activity {
 	}
 
 	/**
-	 * A card leaves finalCards only after its old row was removed; it is then inserted again with
-	 * the updated fields.
+	 * A card is inserted again with the updated fields only after its old row was removed; every
+	 * card leaves finalCards.
 	 */
 	private void finishLearn() throws ParseException {
 		datasource.open();
@@ -472,8 +472,8 @@ public class LearnActivity extends Activity {
 			Card myFinalCard = finalCards.get(0);
 			if (datasource.removeCardIdFromCategory(myFinalCard.getCardId())) {
 				datasource.create(myFinalCard);
-				finalCards.remove(myFinalCard);
 			}
+			finalCards.remove(myFinalCard);
 		}
 		message = "Time: " + chronometer.getText() + "\nTotal Cards: "
 				+ totalCards + "\nLearned Cards: " + totalLearn;
@@ -634,10 +634,15 @@ public class LearnActivity extends Activity {
 	}
 
 	/**
-	 * Back asks the same question as the stop button instead of leaving at once.
+	 * Back asks the same question as the stop button instead of leaving at once; while the cards
+	 * are still loading it leaves, as nothing has been learned.
 	 */
 	@Override
 	public void onBackPressed() {
+		if (chronometer == null) {
+			super.onBackPressed();
+			return;
+		}
 		chronometer.stop();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.warning)

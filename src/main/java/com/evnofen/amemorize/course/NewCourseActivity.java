@@ -121,12 +121,12 @@ public class NewCourseActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void createCourse(View view) throws ParseException {
 
-		this.categoryName = categoryNameEditText.getText().toString();
+		// Surrounding spaces are trimmed before the name is checked, so a name of spaces alone is
+		// empty.
+		this.categoryName = categoryNameEditText.getText().toString().trim();
 		final Context context = getApplicationContext();
 		final int duration = Toast.LENGTH_SHORT;
 
-		// Only an exactly empty name is rejected here. Surrounding spaces are trimmed only when
-		// the course is stored.
 		if (categoryName.equals("")) {
 			CharSequence text = getResources().getString(
 					R.string.category_add_null_new_category_name_toast);
@@ -144,7 +144,7 @@ public class NewCourseActivity extends Activity {
 
 			} else if (courses.size() != 0) {
 				for (Category category : courses) {
-					// Compares the name as typed, before trimming, against stored course names.
+					// Compares the trimmed name against stored course names.
 					if (category.getCategoryName().equals(categoryName)) {
 						CharSequence text = "A course with this name\n"
 								+ "already exist!\n" + "Please choose another name!";

@@ -415,6 +415,12 @@ public class ViewCardActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		datasource.open();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		datasource.close();

@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity {
     		switch (requestCode){
     			case OPEN_DIRECTORY:
     				setJmlPath(data.getStringArrayExtra(jmlDirectory));
-    				SharedPreferences.Editor editor = audioDirectory.edit();
+    				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
     				// Only the first path in the returned array is stored as the audio directory.
     				editor.putString(AUDIO_DIRECTORY, getJmlPath()[0]);
     		    	editor.commit();

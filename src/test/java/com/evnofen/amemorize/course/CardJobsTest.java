@@ -141,13 +141,12 @@ public class CardJobsTest {
 		return edit;
 	}
 
-	private static void pickPhoto(EditCardActivity edit) {
+	private static void pickPhoto(EditCardActivity edit, Uri photo) {
 		edit.findViewById(R.id.card_backside_image_edit).performClick();
 		Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://gallery/images/1")));
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
 	}
 
 	/**
@@ -173,7 +172,7 @@ public class CardJobsTest {
 			Intent request = addItem();
 			EditCardActivity edit = type(request, sides[i], sides[i + 1]);
 			if (i == 0) {
-				pickPhoto(edit);
+				pickPhoto(edit, Uri.parse("content://gallery/images/1"));
 			}
 			edit.findViewById(R.id.cat_card_list).performClick();
 			back(request, edit);
@@ -220,7 +219,7 @@ public class CardJobsTest {
 		assertEquals(edit.getString(R.string.card_add_null_toast), Screens.lastToast());
 		assertFalse(edit.isFinishing());
 		((EditText) edit.findViewById(R.id.card_backside_content_edit)).setText("Katze");
-		pickPhoto(edit);
+		pickPhoto(edit, Uri.parse("content://gallery/images/1"));
 		edit.findViewById(R.id.stop_learning).performClick();
 		back(request, edit);
 
@@ -242,6 +241,19 @@ public class CardJobsTest {
 		assertArrayEquals(PNG, Files.readAllBytes(picture(cat.getImageBacksideId()).toPath()));
 		assertEquals("Kater", cards.findCard("dog").getBackside());
 		assertNull(cards.findCard("dog").getImageBacksideId());
+		cards.close();
+	}
+
+	@Test
+	public void takesAPictureFromAFileManagersFileUri() throws Exception {
+		course("Sky", 3);
+		Intent request = addItem();
+		EditCardActivity add = type(request, "Moon", "Mond");
+		pickPhoto(add, Uri.fromFile(new File(add.getCacheDir(), "photo.png")));
+		add.findViewById(R.id.cat_card_list).performClick();
+		back(request, add);
+		CardsDataSource cards = cards();
+		assertArrayEquals(PNG, Files.readAllBytes(picture(cards.findCard("Moon").getImageBacksideId()).toPath()));
 		cards.close();
 	}
 
@@ -341,7 +353,9 @@ public class CardJobsTest {
 	public void discardsACardOnceConfirmed() throws Exception {
 		Card hello = twoCards();
 		Intent viewRequest = tap(0);
-		ViewCardActivity view = Screens.start(ViewCardActivity.class, viewRequest);
+		// The screen is turned off and on again while the card is shown.
+		ViewCardActivity view = Robolectric.buildActivity(ViewCardActivity.class, viewRequest).setup()
+				.pause().resume().get();
 		press(view, 3);
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idle();
@@ -408,6 +422,9 @@ public class CardJobsTest {
 		Intent intent = shadowOf(course.get()).getNextStartedActivityForResult().intent;
 		assertEquals(0, intent.getIntExtra("whichCards", -1));
 
+		LearnActivity loading = Robolectric.buildActivity(LearnActivity.class, intent).create().get();
+		loading.onBackPressed();
+		assertTrue(loading.isFinishing());
 		LearnActivity learn = learn(intent);
 		assertEquals("blue", text(learn, R.id.card_frontside_content_text_view));
 		learn.findViewById(R.id.show_button).performClick();

@@ -54,6 +54,8 @@ public class NewCourseActivityTest {
 		form = open(main);
 		assertNull(create(form, "My Words"));
 		assertTrue(Screens.lastToast().startsWith("A course with this name"));
+		assertNull(create(form, " Verbs "));
+		assertTrue(Screens.lastToast().startsWith("A course with this name"));
 
 		CourseDataSource root = new CourseDataSource(main, "root");
 		root.open();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -94,5 +95,24 @@ public class SettingsActivityTest {
 		settings.findViewById(R.id.set_custom_reset).performClick();
 		assertEquals("1", prefs.getString("delay_after_level_0", null));
 		assertEquals("Delay after level 9: 100", text(settings, R.id.set_dal9));
+	}
+
+	@Test
+	public void picksAudioDirectoryOnStorageMountedAfterOpening() throws Exception {
+		MainActivity main = Screens.launchAgain();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf(main).clickMenuItem(R.id.general_settings);
+		SettingsActivity settings = Screens.startNext(main, SettingsActivity.class);
+		assertEquals(settings.getString(R.string.set_sdcard_state_unavailable), text(settings, R.id.set_audio_dir));
+
+		Screens.mountStorage();
+		File audio = new File(Environment.getExternalStorageDirectory(), "Audio");
+		audio.mkdirs();
+		DirectoryFinderHelperActivity picker = press(settings, R.string.main_pref_audio_directory,
+				DirectoryFinderHelperActivity.class);
+		picker.getListView().performItemClick(null, 0, 0);
+		picker.findViewById(R.id.jml_open_directory_button).performClick();
+		back(settings, picker);
+		assertEquals(audio.getAbsolutePath(), text(settings, R.id.set_audio_dir));
 	}
 }
