@@ -15,14 +15,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * SimpleDateFormat is built without a locale, so month abbreviations are parsed in the device's
- * default locale.
+ * Dates are parsed with English month abbreviations, whatever the device's default locale.
  */
 @SuppressLint("SimpleDateFormat")
 public class LessonPullParser {
@@ -170,7 +170,7 @@ public class LessonPullParser {
 			// Example accepted value: "05-Mar-2010 14:30:00". A missing DateCreated, DateModified
 			// or DateTouched throws when parsed.
 			SimpleDateFormat format = new SimpleDateFormat(
-					"dd-MMM-yyyy HH:mm:ss");
+					"dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 			currentCard.setDateCreated(format.parse(dateCreated));
 			if (dateExpired != null)
 				currentCard.setDateExpired(format.parse(dateExpired));
@@ -270,8 +270,8 @@ public class LessonPullParser {
 		} else if (tagName.equals(Lesson_IMAGE)) {
 			handleAttributes(xpp);
 		} else if (tagName.equals(Lesson_SESSION)) {
-			handleStatistics(xpp);
 			currentSession = new Session();
+			handleStatistics(xpp);
 
 		} else {
 			currentTag = tagName;
@@ -288,7 +288,7 @@ public class LessonPullParser {
 			skipped = xpp.getAttributeValue(null, "skipped");
 			start = xpp.getAttributeValue(null, "start");
 			SimpleDateFormat format = new SimpleDateFormat(
-					"dd-MMM-yyyy HH:mm:ss");
+					"dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 			currentSession.setEnd(format.parse(end));
 			currentSession.setFailed(Integer.parseInt(failed));
 			currentSession.setPassed(Integer.parseInt(passed));

@@ -1,6 +1,7 @@
 package com.evnofen.amemorize.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import com.evnofen.amemorize.model.Card;
 import com.evnofen.amemorize.model.Category;
@@ -14,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonPullParserTest {
@@ -42,6 +44,25 @@ public class LessonPullParserTest {
 		assertEquals("[uno one 0 rootSpanish, dos two 2 rootSpanish, tres three 0 rootSpanish,"
 				+ " ir go 0 rootSpanishVerbsRegular, gato cat 0 rootSpanishNouns]", cards.toString());
 		assertEquals(new GregorianCalendar(2010, 2, 5, 14, 30).getTime(), parser.getCards().get(1).getDateExpired());
+	}
+
+	@Test
+	public void readsEverySessionAndEnglishMonthsInAnyLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String session = "<session start=\"05-Mar-2010 14:00:00\" end=\"05-Mar-2010 14:30:00\" failed=\"1\""
+					+ " passed=\"2\" relearned=\"0\" skipped=\"0\"/>";
+			String xml = "<Lesson><Category name=\"All\"><Deck>" + card("uno", "one", "DateExpired=\"05-Mar-2010 14:30:00\"")
+					+ "</Deck></Category>" + session + session + "</Lesson>";
+			LessonPullParser parser = new LessonPullParser("Spanish");
+			parser.parseXML(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(xml.getBytes("UTF-8")));
+			assertEquals(new GregorianCalendar(2010, 2, 5, 14, 30).getTime(), parser.getCards().get(0).getDateExpired());
+			assertEquals(2, parser.sessions.size());
+			assertNotSame(parser.sessions.get(0), parser.sessions.get(1));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static String card(String front, String back, String more) {
