@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Cards and categories share the single table cardsCategories; card reads select on Type = 'card'
@@ -602,12 +603,12 @@ public class CardsDataSource {
 	}
 
 	/**
-	 * A new SimpleDateFormat on each call. Parsing relies on the default locale accepting the
-	 * English day and month names Date.toString writes.
+	 * A new SimpleDateFormat on each call. Parses in Locale.US, so the English day and month names
+	 * Date.toString writes read back whatever the default locale.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private Date toDate(String string) throws ParseException {
-	    SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+	    SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 		return format.parse(string);
 	}
 

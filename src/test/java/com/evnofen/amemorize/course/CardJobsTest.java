@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -503,5 +504,20 @@ public class CardJobsTest {
 		assertEquals(" imported ", cards.findCard("imported").getFrontside());
 		assertNull(cards.findCard("unknown").getFrontside());
 		cards.close();
+	}
+
+	@Test
+	public void readsCardsUnderAnotherDefaultLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			db = "rootLocale.db";
+			CardsDataSource cards = cards();
+			add(cards, "Montag", 2, 1);
+			assertEquals(2, cards.findCard("Montag").getDeckNumber());
+			cards.close();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
