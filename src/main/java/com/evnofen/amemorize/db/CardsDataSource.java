@@ -259,7 +259,9 @@ public class CardsDataSource {
                 "Frontside" + " COLLATE NOCASE ASC";
 		
 		Cursor cursor = database.query("cardsCategories", allCardColumns, "Type" + "= 'card'", null, null, null, orderBy);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -279,10 +281,12 @@ public class CardsDataSource {
 				Card card = cursorToCard(cursor);
 				cards.add(card);
 			}
+			cursor.close();
 			return cards;
 		}
 		else
 		{
+			cursor.close();
 			return cards;
 		}
 	}
@@ -307,10 +311,12 @@ public class CardsDataSource {
 				Card card = cursorToCard(cursor);
 				cards.add(card);
 			}
+			cursor.close();
 			return cards;
 		}
 		else
 		{
+			cursor.close();
 			return cards;
 		}
 	}
@@ -335,10 +341,12 @@ public class CardsDataSource {
 				ExpandListChild myChild = cursorToExpandChild(cursor);
 				deckGroup.getItems().add(myChild);
 			}
+			cursor.close();
 			return deckGroup;
 		}
 		else
 		{
+			cursor.close();
 			return deckGroup;
 		}
 	}
@@ -387,7 +395,7 @@ public class CardsDataSource {
 			myCard = cursorToCard(cursor);
 			maxDeckNum = myCard.getDeckNumber();
 		}
-
+		cursor.close();
 		return maxDeckNum;
 	}
 	
@@ -518,6 +526,7 @@ public class CardsDataSource {
 		// No exact match: compare against the trimmed frontside of every card
 		if (cursor.getCount() == 0)
 		{
+			cursor.close();
 			cursor = database.query("cardsCategories", allCardColumns, "Type" + "= 'card'", null, null, null, orderBy);
 			Card cardCat = new Card();
 			while (cursor.moveToNext()) 
@@ -527,11 +536,12 @@ public class CardsDataSource {
 				if(cursor.getString(cursor.getColumnIndex("Frontside")).trim().equals(frontside))
 				{
 					cardCat = cursorToCard(cursor);
+					cursor.close();
 					return cardCat;					
 				}				
 			}
 		}		
-		
+		cursor.close();
 		return card;
 	}
 	
@@ -554,6 +564,7 @@ public class CardsDataSource {
     			}
     		}    	
 		}		
+		cursor.close();
 		return category;
 	}
 
@@ -564,7 +575,9 @@ public class CardsDataSource {
 		String orderBy = "CurrentCategory" + " COLLATE NOCASE ASC";
 		
 		Cursor cursor = database.query("cardsCategories", allCatColumns, "Type" + "= 'category'", null, null, null, orderBy);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	@SuppressLint("SimpleDateFormat")
 	public List<Category> findAllCategories() throws ParseException {
@@ -579,10 +592,12 @@ public class CardsDataSource {
 				Category category = cursorToCategory(cursor);
 				categories.add(category);
 			}
+			cursor.close();
 			return categories;
 		}
 		else
 		{
+			cursor.close();
 			return categories;
 		}
 	}

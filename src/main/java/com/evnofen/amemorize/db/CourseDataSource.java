@@ -73,10 +73,12 @@ public class CourseDataSource {
 	
 				courses.add(course);
 			}
+			cursor.close();
 			return courses;
 		}
 		else
 		{
+			cursor.close();
 			return courses;
 		}
 	}
@@ -99,6 +101,7 @@ public class CourseDataSource {
     			}
     		}    	
 		}		
+		cursor.close();
 		return course;
 	}
 	
