@@ -123,6 +123,22 @@ public class ImportExportTest {
 	}
 
 	@Test
+	public void endsAFailedImportWithAToast() throws Exception {
+		for (String file : new String[] { "Bad.jml", "Bad.aml" }) {
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(backup, file)));
+			zip.putNextEntry(new ZipEntry(file.endsWith(".jml") ? "lesson.xml" : "Bad.name"));
+			zip.write("<Lesson><Category".getBytes("UTF-8"));
+			zip.close();
+			AmlJmlImportActivity importer = Screens.startNext(read(file), AmlJmlImportActivity.class);
+			Screens.waitFor(importer::isFinishing);
+			assertEquals("This file could not be imported!\nPlease check it and try again!", Screens.lastToast());
+			assertNull(data("root").findCategory("Bad"));
+			assertEquals("[" + file + "]", Arrays.toString(backup.list()));
+			new File(backup, file).delete();
+		}
+	}
+
+	@Test
 	public void exportsACourseAndACategoryRenamedToRoot() throws Exception {
 		CategoryActivity courses = Screens.start(CategoryActivity.class, new Intent(app, CategoryActivity.class)
 				.putExtra("currentCategory", "root").putExtra("reviewStyle", false).putExtra("superCategory", "none"));

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evnofen.amemorize.R;
 import com.evnofen.amemorize.course.CategoryActivity;
@@ -99,10 +101,13 @@ public class AmlJmlImportActivity extends Activity {
 					});
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					importFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					importFailed();
 				} catch (ParseException e) {
 					e.printStackTrace();
+					importFailed();
 				}
 			}
 		}).start();
@@ -160,10 +165,15 @@ public class AmlJmlImportActivity extends Activity {
 		datasource.close();
 	}
 
-	private void copyDatabasesAndImages() {
+	private void copyDatabasesAndImages() throws FileNotFoundException,
+			IOException {
 		// 1-) File prepearation
 		File[] newList = new File(getJmlParentPath() + "/unzipJML/databases")
 				.listFiles();
+		if (newList == null) {
+			throw new FileNotFoundException(getJmlParentPath()
+					+ "/unzipJML/databases");
+		}
 		File destDbFolder = new File(getFilesDir().getParent() + "/databases");
 		for (int i = 0; i < newList.length; i++) {
 			try {
@@ -362,6 +372,22 @@ public class AmlJmlImportActivity extends Activity {
 		insideCategoryIntent.putExtra(supCat, "none");
 		startActivity(insideCategoryIntent);
 		finish();
+	}
+
+	// Ends a failed import like a finished one: help files deleted, screen left
+	private void importFailed() {
+		deleteHelpFiles();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						"This file could not be imported!\nPlease check it and try again!",
+						Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				finish();
+			}
+		});
 	}
 
 	public boolean checkExternalStorage() {
