@@ -192,9 +192,9 @@ public class AmlJmlImportActivity extends Activity {
 					copyImages(destImageFolder, imagesFolder, newList, i);
 				}
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
