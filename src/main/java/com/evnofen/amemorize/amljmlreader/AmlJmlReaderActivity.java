@@ -207,6 +207,7 @@ public class AmlJmlReaderActivity extends Activity {
 				
 			}
 		}
+		datasource.close();
 		return isCourse;
 	}
 	
