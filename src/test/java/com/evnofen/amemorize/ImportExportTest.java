@@ -136,6 +136,10 @@ public class ImportExportTest {
 			assertEquals("[" + file + "]", Arrays.toString(backup.list()));
 			new File(backup, file).delete();
 		}
+		new FileOutputStream(new File(backup, "Bad.aml")).close();
+		assertNull(shadowOf(read("Bad.aml")).getNextStartedActivity());
+		assertEquals("This file could not be imported!\nPlease check it and try again!", Screens.lastToast());
+		assertEquals("[Bad.aml]", Arrays.toString(backup.list()));
 	}
 
 	@Test

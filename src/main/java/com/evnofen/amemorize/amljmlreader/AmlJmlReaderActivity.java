@@ -134,7 +134,17 @@ public class AmlJmlReaderActivity extends Activity {
 			// course name and one ending ".type" gives the type, e.g. "Spanish.name" gives
 			// "Spanish". If either is absent the value stays null.
 			String zipPath = zipFile.convertToZip(this.getJmlParentPath(), this.getAmlFileName());
-			List<String> zipNameType = zipFile.findingNameTypeOfAmlFile(zipPath);
+			List<String> zipNameType;
+			try {
+				zipNameType = zipFile.findingNameTypeOfAmlFile(zipPath);
+			} catch (IOException e) {
+				// A damaged file is no zip: its copy is deleted and this screen stays open.
+				zipFile.deleteZip(new File(zipPath));
+				Toast toast = Toast.makeText(getApplicationContext(), "This file could not be imported!\nPlease check it and try again!", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
 			String amlRealName = null, amlType = null;
 			for (int i=0; i < zipNameType.size(); i++) {
 				if (zipNameType.get(i).endsWith(".name")) {
