@@ -66,7 +66,8 @@ public class ImportExportTest {
 		root.open();
 		root.create(course);
 		root.close();
-		put("rootMyWords.db", category("Verbs"), card("perro", "imMyWordsperro_0.jpg"), card("gato", null));
+		put("rootMyWords.db", category("Verbs"), category("Verbs Plus"), card("perro", "imMyWordsperro_0.jpg"), card("gato", null));
+		put("rootMyWordsVerbsPlus.db", card("jugar", "imVerbsPlusjugar_0.jpg"));
 		put("rootMyWordsVerbs.db", category("Irregular"), card("ir", "imVerbsir_0.jpg"));
 		put("rootMyWordsVerbsIrregular.db", card("ser", null));
 	}
@@ -156,8 +157,9 @@ public class ImportExportTest {
 		exportTo(export);
 		assertEquals("Course Exported", notifications().getNotification(1).tickerText);
 		assertEquals(set("My Words.name", "course.type", "databases/rootMyWords.db", "databases/rootMyWordsVerbs.db",
-				"databases/rootMyWordsVerbsIrregular.db", "images/rootMyWords/imMyWordsperro_0.jpg",
-				"images/rootMyWordsVerbs/imVerbsir_0.jpg"), entries("My Words.aml"));
+				"databases/rootMyWordsVerbsIrregular.db", "databases/rootMyWordsVerbsPlus.db",
+				"images/rootMyWords/imMyWordsperro_0.jpg", "images/rootMyWordsVerbs/imVerbsir_0.jpg",
+				"images/rootMyWordsVerbsPlus/imVerbsPlusjugar_0.jpg"), entries("My Words.aml"));
 		ExpandableListView list = (ExpandableListView) courses.findViewById(R.id.cat_card_list_view);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		CategoryActivity course = Screens.startNext(courses, CategoryActivity.class);
@@ -182,14 +184,32 @@ public class ImportExportTest {
 		assertNull(data("rootMyWords.db").findCategory("Verbs"));
 		assertEquals(2, data("rootMyWords.db").CardsCount());
 		File databases = app.getDatabasePath("root").getParentFile();
-		assertEquals("[root, rootMyWords.db]", set(databases.list()).toString());
-		assertEquals("[rootMyWords]", set(app.getExternalFilesDir("images").list()).toString());
+		assertEquals("[root, rootMyWords.db, rootMyWordsVerbsPlus.db]", set(databases.list()).toString());
+		assertEquals("[rootMyWords, rootMyWordsVerbsPlus]", set(app.getExternalFilesDir("images").list()).toString());
 		delete = start("root", "My Words", "course", false);
 		Screens.waitFor(delete::isFinishing);
 		assertEquals("Course Deleted", notifications().getNotification(2).tickerText);
 		assertNull(data("root").findCategory("My Words"));
 		assertEquals("[root]", set(databases.list()).toString());
 		assertEquals("[]", set(app.getExternalFilesDir("images").list()).toString());
+	}
+
+	@Test
+	public void aFailedZipIsNotReportedAsExported() throws Exception {
+		new File(backup, "My Words.zip").mkdirs();
+		ExportCatHelper export = start("root", "My Words", "course", true);
+		((ViewGroup) export.findViewById(R.id.ex_dir)).getChildAt(2).performClick();
+		Intent request = shadowOf(export).getNextStartedActivity();
+		DirectoryFinderHelperActivity finder = Screens.start(DirectoryFinderHelperActivity.class, request);
+		tap(finder.getListView(), "backup");
+		finder.findViewById(R.id.jml_open_directory_button).performClick();
+		Screens.returnResult(export, request, finder);
+		export.findViewById(R.id.export_button).performClick();
+		Screens.waitFor(export::isFinishing);
+		Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains("ExportCatHelper$")));
+		assertNull(notifications().getNotification(1));
+		assertEquals("[]", set(backup.list()).toString());
 	}
 
 	private AmlJmlReaderActivity read(String file) {

@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ExportCatHelper extends Activity {
 
@@ -268,17 +270,15 @@ public class ExportCatHelper extends Activity {
 
 				File[] newList = getMyFile().listFiles();
 
-				for (int i = 0; i < newList.length; i++) {
+				List<String> ownDatabases = findOwnDatabases(NameHelper.getNameDB(
+						getCategoryName(), getDataBaseName()));
 
-					String catNameHelper = NameHelper
-							.getCatExport(getCategoryName());
+				for (int i = 0; i < newList.length; i++) {
 
 					// copy file into destination,
 					// and change it's name for future use
 
-					if (newList[i].getName().contains(
-							getDataBaseName().replace(".db", "")
-									+ catNameHelper)) {
+					if (ownDatabases.contains(newList[i].getName())) {
 
 						try {
 
@@ -299,24 +299,27 @@ public class ExportCatHelper extends Activity {
 				}
 
 				// begin to zip it
+				boolean exported = false;
 				try {
 					// Order matters. Zip only after all copies, copy the zip to .aml next, and
 					// delete helper files last, since that step removes the zip.
 					zipAllData();
+
+					exported = createAmlFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				createAmlFile();
 
 				// delete help files
 				deleteHelpFiles();
 
 				// The activity finishes before the notification is posted. Its context is still
-				// passed to the notification helper.
+				// passed to the notification helper. A failed zip or .aml copy posts none.
 				finish();
 
-				NotificationHelper.exportCatCourseNotify(ExportCatHelper.this,getCategoryName(), getType());
+				if (exported) {
+					NotificationHelper.exportCatCourseNotify(ExportCatHelper.this,getCategoryName(), getType());
+				}
 				
 			}
 		});
@@ -340,17 +343,16 @@ public class ExportCatHelper extends Activity {
 
 		String newDbName = newList[i].getName().replace(oldPrefix, newPrefix);
 
-		InputStream in = new FileInputStream(newList[i]);
-		OutputStream out = new FileOutputStream(new File(
-				sourceDbFolder.getAbsoluteFile(), newDbName));
+		try (InputStream in = new FileInputStream(newList[i]);
+				OutputStream out = new FileOutputStream(new File(
+						sourceDbFolder.getAbsoluteFile(), newDbName))) {
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 
 	}
 
@@ -391,23 +393,19 @@ public class ExportCatHelper extends Activity {
 			// Runs for every image. mkdirs leaves an existing folder as it is.
 			makeDir.mkdirs();
 
-			// open the inputStream from the source image
-			FileInputStream imageInputStream = new FileInputStream(new File(
+			// open the inputStream from the source image, and the outputStream
+			// for copying into destination; both are closed at the end
+			try (FileInputStream imageInputStream = new FileInputStream(new File(
 					imageSource[j].getParent(), imageSource[j].getName()));
+					FileOutputStream imageOutputStream = new FileOutputStream(
+							imDestination)) {
 
-			// create the outputStream for copying into destination
-			FileOutputStream imageOutputStream = new FileOutputStream(
-					imDestination);
-
-			// TODO could be used a much better transfer method, want to give it
-			// some tries
-			byte[] data = new byte[imageInputStream.available()];
-			imageInputStream.read(data);
-			imageOutputStream.write(data);
-
-			// close the streams
-			imageInputStream.close();
-			imageOutputStream.close();
+				// TODO could be used a much better transfer method, want to give it
+				// some tries
+				byte[] data = new byte[imageInputStream.available()];
+				imageInputStream.read(data);
+				imageOutputStream.write(data);
+			}
 		}
 
 	}
@@ -425,8 +423,8 @@ public class ExportCatHelper extends Activity {
 
 	}
 
-	// copy the .zip file into a .aml file
-	private void createAmlFile() {
+	// copy the .zip file into a .aml file, and tell whether it was copied
+	private boolean createAmlFile() {
 
 		// The .aml file is a byte copy of the zip under another extension. The zip must already
 		// exist.
@@ -436,25 +434,21 @@ public class ExportCatHelper extends Activity {
 		File amlSourse = new File(sourceAmlFolder.getParent(),
 				sourceAmlFolder.getName() + ".aml");
 
-		InputStream in;
-
-		try {
-			in = new FileInputStream(zipSourse);
-			OutputStream out = new FileOutputStream(amlSourse);
+		try (InputStream in = new FileInputStream(zipSourse);
+				OutputStream out = new FileOutputStream(amlSourse)) {
 
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
+			return true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	// delete the source folder and the .zip file used for the export
@@ -514,10 +508,9 @@ public class ExportCatHelper extends Activity {
 		// get the SD card state
 		String status = Environment.getExternalStorageState();
 
-		// Both mounted states count as available. Any other state stores a message for display and
-		// returns false.
-		if (status.equals(Environment.MEDIA_MOUNTED)
-				|| status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+		// Only a read-write mount counts as available, since export and delete write to it. Any
+		// other state stores a message for display and returns false.
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			sdStage = true;
 		} else {
 			setSdCardState(getResources().getString(
@@ -547,13 +540,13 @@ public class ExportCatHelper extends Activity {
 				String[] myDatabaseFiles = new File(dbPath).list();
 				String databaseName = NameHelper.getNameDB(getCategoryName(),
 						getDataBaseName());
+				List<String> ownDatabases = findOwnDatabases(databaseName);
 
 				// delete databse
 				for (int i = 0; i < myDatabaseFiles.length; i++) {
-					// Every database whose name contains the base is deleted, not only the exact
-					// match.
-					if (myDatabaseFiles[i].contains(databaseName.replace(".db",
-							""))) {
+					// Only the category's own database and those of its sub-categories are
+					// deleted, not another category's whose name starts the same way.
+					if (ownDatabases.contains(myDatabaseFiles[i])) {
 						File deleteMyDB = new File(dbPath, myDatabaseFiles[i]);
 						deleteMyDB.delete();
 					}
@@ -564,8 +557,7 @@ public class ExportCatHelper extends Activity {
 					String[] myImageFiles = new File(getExternalFilesDir(
 							"images").getAbsolutePath()).list();
 					for (int i = 0; i < myImageFiles.length; i++) {
-						if (myImageFiles[i].contains(databaseName.replace(
-								".db", ""))) {
+						if (ownDatabases.contains(myImageFiles[i] + ".db")) {
 							deleteDirectory(new File(getExternalFilesDir(
 									"images").getAbsolutePath()
 									+ "/" + myImageFiles[i]));
@@ -579,6 +571,35 @@ public class ExportCatHelper extends Activity {
 
 		// Reached after a ParseException too, so the data source is closed in both cases.
 		myDatasource.close();
+	}
+
+	/**
+	 * The category's own database name first, then, found through the category rows of each
+	 * database in the list, the names of its sub-categories' databases, as NameHelper builds them.
+	 */
+	private List<String> findOwnDatabases(String databaseName) {
+		List<String> ownDatabases = new ArrayList<String>();
+		ownDatabases.add(databaseName);
+		for (int i = 0; i < ownDatabases.size(); i++) {
+			if (getDatabasePath(ownDatabases.get(i)).exists()) {
+				CardsDataSource ownDatasource = new CardsDataSource(this,
+						ownDatabases.get(i));
+				ownDatasource.open();
+				try {
+					for (Category subCategory : ownDatasource.findAllCategories()) {
+						String subDatabaseName = NameHelper.getNameDB(
+								subCategory.getCategoryName(), ownDatabases.get(i));
+						if (!ownDatabases.contains(subDatabaseName)) {
+							ownDatabases.add(subDatabaseName);
+						}
+					}
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				ownDatasource.close();
+			}
+		}
+		return ownDatabases;
 	}
 	
 
