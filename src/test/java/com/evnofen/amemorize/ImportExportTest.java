@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -210,6 +211,41 @@ public class ImportExportTest {
 				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains("ExportCatHelper$")));
 		assertNull(notifications().getNotification(1));
 		assertEquals("[]", set(backup.list()).toString());
+	}
+
+	@Test
+	public void pickersGoUpThenOutAndListUnreadableFoldersAsEmpty() throws Exception {
+		AmlJmlReaderActivity reader = Screens.start(AmlJmlReaderActivity.class, new Intent(app, AmlJmlReaderActivity.class));
+		reader.findViewById(R.id.jml_open_button).performClick();
+		browse(Screens.start(AmlJmlDirectoryFinderActivity.class, shadowOf(reader).getNextStartedActivity()));
+		ExportCatHelper export = start("root", "My Words", "course", true);
+		((ViewGroup) export.findViewById(R.id.ex_dir)).getChildAt(2).performClick();
+		browse(Screens.start(DirectoryFinderHelperActivity.class, shadowOf(export).getNextStartedActivity()));
+		ExportCatHelper.deleteDirectory(Environment.getExternalStorageDirectory());
+		reader.findViewById(R.id.jml_open_button).performClick();
+		assertEquals(0, Screens.start(AmlJmlDirectoryFinderActivity.class,
+				shadowOf(reader).getNextStartedActivity()).getListAdapter().getCount());
+		((ViewGroup) export.findViewById(R.id.ex_dir)).getChildAt(2).performClick();
+		assertEquals(0, Screens.start(DirectoryFinderHelperActivity.class,
+				shadowOf(export).getNextStartedActivity()).getListAdapter().getCount());
+	}
+
+	/**
+	 * Opens backup, then a folder of it that went away meanwhile, then goes back up and out.
+	 */
+	private void browse(ListActivity finder) {
+		File gone = new File(backup, "gone");
+		gone.mkdirs();
+		tap(finder.getListView(), "backup");
+		gone.delete();
+		tap(finder.getListView(), "gone");
+		assertEquals(0, finder.getListAdapter().getCount());
+		finder.onBackPressed();
+		assertEquals(backup.getPath(),
+				((TextView) finder.findViewById(R.id.jml_dialoge_current_directory)).getText().toString());
+		finder.onBackPressed();
+		finder.onBackPressed();
+		assertTrue(finder.isFinishing());
 	}
 
 	private AmlJmlReaderActivity read(String file) {

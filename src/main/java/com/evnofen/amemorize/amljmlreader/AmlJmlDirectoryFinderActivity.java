@@ -58,9 +58,10 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 	}
 
 	private void refreshAdapter() {
+		// An unreadable start folder lists nothing.
 		File[] newList = getMyFile().listFiles();
 		int check = 0;
-	    for(int i = 0; i < newList.length; i++) {
+	    for(int i = 0; newList != null && i < newList.length; i++) {
 	        check++;
 	        // list folders and .jml/.aml files, skipping hidden entries
 	        if (!newList[i].isFile() && !newList[i].getName().startsWith(".")
@@ -116,12 +117,12 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 	    	checkJml++;
 	    }
 	    // Tapping a folder descends into it. The old adapter shares this list object, so clear()
-	    // empties its data before the new adapter is set.
+	    // empties its data before the new adapter is set. A folder that cannot be read lists nothing.
 	    if(!tempFile.isFile()){
 	    	setMyFile(new File(getMyFile(), getMyFileList().get(position)));
 		    File[] list = getMyFile().listFiles();
 		    getMyFileList().clear();
-		    for(int i = 0; i < list.length; i++) {
+		    for(int i = 0; list != null && i < list.length; i++) {
 		        if (!list[i].isFile() && !list[i].getName().startsWith(".")
 		        		|| list[i].getName().endsWith(JML_SUFFIX) && !list[i].getName().startsWith(".")
 		        		|| list[i].getName().endsWith(AML_SUFFIX) && !list[i].getName().startsWith("."))
@@ -138,9 +139,9 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 	
 	public void onBackPressed() {
 		String parent = getMyFile().getParent().toString();
-		// Going up is allowed only while the parent path contains "/mnt/sdcard". Otherwise the
-		// back press is swallowed and the activity stays open, leaving Cancel as the way out.
-		if (parent.contains("/mnt/sdcard")){
+		// Going up is allowed only while the parent path contains the external storage directory,
+		// where browsing started. Otherwise the back press closes the activity as Cancel does.
+		if (parent.contains(Environment.getExternalStorageDirectory().toString())){
 			// currentDirectory becomes a folder here, so a file picked earlier has to be tapped
 			// again before Open accepts it.
 			currentDirectory = parent;
@@ -148,7 +149,7 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 			setMyFile(new File(parent));
 			File[] list = getMyFile().listFiles();
 		    getMyFileList().clear();
-			for (int i = 0; i < list.length; i++){
+			for (int i = 0; list != null && i < list.length; i++){
 			    if (!list[i].isFile() && !list[i].getName().startsWith(".")
 			    		|| list[i].getName().endsWith(JML_SUFFIX) && !list[i].getName().startsWith(".")
 			    		|| list[i].getName().endsWith(AML_SUFFIX) && !list[i].getName().startsWith("."))
@@ -156,7 +157,7 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 			}
 		    setListAdapter(new MyAdapter(this, R.layout.directory_list_view, R.id.card_list_row_frontside, getMyFileList()));   
 		}else
-			return;
+			super.onBackPressed();
 	}
 	
 	public void openDirectory(View view) {

@@ -71,10 +71,10 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 	 */
 	private void refreshAdapter() {
 		
-		// Start once at the external storage directory
+		// Start once at the external storage directory. An unreadable one lists nothing.
 		File[] newList = getMyFile().listFiles();
 		int check = 0;
-		for (int i = 0; i < newList.length; i++) {
+		for (int i = 0; newList != null && i < newList.length; i++) {
 			// Only non-hidden folders are shown to users
 			if (newList[i].isFile() == false
 					&& newList[i].getName().startsWith(".") == false) {
@@ -122,8 +122,8 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 			getMyFileList().clear();
 			int check = 0;
 			// check is incremented before the body runs, so at most 99 entries are examined here,
-			// one fewer than on the first fill.
-			for (int i = 0; i < list.length && ++check != 100; i++) {
+			// one fewer than on the first fill. A folder that cannot be read lists nothing.
+			for (int i = 0; list != null && i < list.length && ++check != 100; i++) {
 				if (list[i].isFile() == false
 						&& list[i].getName().startsWith(".") == false) {
 					getMyFileList().add((list[i].getName()));
@@ -144,17 +144,17 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 	}
 
 	public void onBackPressed() {
-		// The list only moves up while the parent path contains "/mnt/sdcard". Otherwise the press
-		// does nothing and the activity stays open, because super.onBackPressed is never called.
+		// The list only moves up while the parent path contains the external storage directory,
+		// where browsing started. Otherwise the press closes the activity as Cancel does.
 		String parent = getMyFile().getParent().toString();
-		if (parent.contains("/mnt/sdcard")) {
+		if (parent.contains(Environment.getExternalStorageDirectory().toString())) {
 			currentDirectory = parent;
 			directoryView.setText(currentDirectory);
 			setMyFile(new File(parent));
 			File[] list = getMyFile().listFiles();
 			getMyFileList().clear();
 			// Unlike the other fills, this one has no entry limit.
-			for (int i = 0; i < list.length; i++) {
+			for (int i = 0; list != null && i < list.length; i++) {
 				if (list[i].isFile() == false
 						&& list[i].getName().startsWith(".") == false) {
 					getMyFileList().add((list[i].getName()));
@@ -164,7 +164,7 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 					R.id.card_list_row_frontside, getMyFileList()));
 
 		} else {
-			return;
+			super.onBackPressed();
 		}
 
 	}
