@@ -22,8 +22,17 @@ public class AudioPlaybackHelper {
 	public void play(){
 		
 		// Each call builds a new MediaPlayer from the stored uri and replaces the previous one.
+		// Each player releases itself when its audio ends. create gives null for a file it
+		// cannot play, and then nothing plays.
 		mp = MediaPlayer.create(context, uri);
-		mp.start();
+		if (mp != null) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
+			mp.start();
+		}
 	}
 	
 	

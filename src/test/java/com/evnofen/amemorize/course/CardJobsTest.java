@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -313,6 +314,27 @@ public class CardJobsTest {
 		assertEquals(1, players.size());
 		assertEquals("There is no audio for playing in this directory:\n" + audio.getAbsolutePath(),
 				Screens.lastToast());
+	}
+
+	@Test
+	public void releasesEachPlayerWhenItsAudioEnds() throws Exception {
+		twoCards();
+		File mp3 = new File(course.get().getCacheDir(), "hello.mp3");
+		mp3.createNewFile();
+		new File(mp3.getParent(), "world.mp3").createNewFile();
+		PreferenceManager.getDefaultSharedPreferences(course.get()).edit().putString("AudioDir", mp3.getParent()).commit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(course.get(), Uri.fromFile(mp3)),
+				new ShadowMediaPlayer.MediaInfo(800, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ViewCardActivity view = Screens.start(ViewCardActivity.class, tap(0));
+		press(view, 1);
+		press(view, 1);
+		shadowOf(view.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		press(Screens.start(ViewCardActivity.class, tap(1)), 1);
+		assertEquals(3, players.size());
 	}
 
 	@Test
