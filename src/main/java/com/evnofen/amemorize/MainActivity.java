@@ -25,6 +25,7 @@ import com.evnofen.amemorize.infohelp.HelpActivity;
 import com.evnofen.amemorize.model.Card;
 import com.evnofen.amemorize.setting.SettingsActivity;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.List;
 import java.util.Random;
@@ -89,11 +90,15 @@ public class MainActivity extends Activity {
 					// Copy needed files
 					try {
 						firstViewHelper.copyCourseDatabases();
-					} catch (ParseException e) {
+					} catch (ParseException | IOException e) {
 						e.printStackTrace();
+						// The copy did not finish, so the next launch counts as the first again
+						// and copies the courses this one missed.
+						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
+								.putString(FIRST_VIEW_STATE, "YES").commit();
 					}
-					// Views may only be changed on the UI thread. This also runs after a
-					// ParseException, so the welcome content appears even if the copy failed.
+					// Views may only be changed on the UI thread. This also runs after a failed
+					// copy, so the welcome content appears even then.
 					runOnUiThread(new Runnable() {
 						public void run() {
 							setupLayout.setVisibility(LinearLayout.GONE);
@@ -125,8 +130,8 @@ public class MainActivity extends Activity {
 		if(state.equals("YES")){
 			SharedPreferences.Editor editor = firstViewCheckerPref.edit();
 			editor.putString(FIRST_VIEW_STATE, "NO");
-			// commit writes synchronously, so the flag is saved before the copy starts. A later
-			// launch never repeats the copy, even if this one did not finish.
+			// commit writes synchronously, so the flag is saved before the copy starts. A copy
+			// that fails puts the flag back, so a later launch repeats it.
 			editor.commit();
 			firstTimeOpenedAMemorize = true;
 		}

@@ -60,12 +60,16 @@ public class PrepareAMemorizeHelper extends Activity {
 
 
 
-    public void copyCourseDatabases() throws ParseException {
+    public void copyCourseDatabases() throws ParseException, IOException {
 
 	// The steps for each course run in a fixed order. Deleting unzipJML last leaves it empty for
-	// the next course, so copyDatabases only sees that course's files.
+	// the next course, so copyDatabases only sees that course's files. A failed step stops the
+	// copy before its course is added; a course that an earlier, unfinished copy added is kept.
 	for(int i = 0; i < allAmlResources.length; i++){
 
+	    if (isCourseInRootDatabase(allCategoryNames[i])) {
+		continue;
+	    }
 	    copyAmlFileFromAssetFolderToFilesDir(allAmlResources[i],allZipNames[i]);
 	    unzip();
 	    copyDatabases();
@@ -78,10 +82,10 @@ public class PrepareAMemorizeHelper extends Activity {
 
 
     /**
-     * The asset is stored under its .zip name. Copy errors are printed and swallowed, and the
-     * later steps still run.
+     * The asset is stored under its .zip name. A copy error is thrown, so the later steps do not
+     * run.
      */
-    private void copyAmlFileFromAssetFolderToFilesDir(String amlResource,String zipName) {
+    private void copyAmlFileFromAssetFolderToFilesDir(String amlResource,String zipName) throws IOException {
 
 	// the files dir of the application
 	File myInternalFile = context.getFilesDir();
@@ -91,43 +95,34 @@ public class PrepareAMemorizeHelper extends Activity {
 
 	AssetManager assetManager = context.getAssets();
 
-	InputStream in;
-
-	try {
-	    in = assetManager.open(amlResource);
-
-	    OutputStream out = new FileOutputStream(destinationDir);
+	try (InputStream in = assetManager.open(amlResource);
+		OutputStream out = new FileOutputStream(destinationDir)) {
 
 	    byte[] buf = new byte[1024];
 	    int len;
 	    while ((len = in.read(buf)) > 0) {
 		out.write(buf, 0, len);
 	    }
-	    in.close();
-
-	    out.close();
 	    System.out.println("File copied!");
 
-	} catch (FileNotFoundException e) {
-	    e.printStackTrace();
-	} catch (IOException e) {
-	    e.printStackTrace();
 	}
 
     }
 
 
 
-    private void unzip() {
+    private void unzip() throws IOException {
 	ZIP_FILE = destinationDir.getAbsolutePath();
 	DESTINATION_DIRECTORY = new File(destinationDir.getParent() + "/unzipJML").getPath();
 
-	ZipHelper.unzipToFile(ZIP_FILE,DESTINATION_DIRECTORY);
+	if (!ZipHelper.unzipToFile(ZIP_FILE,DESTINATION_DIRECTORY)) {
+	    throw new IOException("Cannot unzip " + ZIP_FILE);
+	}
     }
 
 
 
-    private void copyDatabases() {
+    private void copyDatabases() throws IOException {
 
 	// The archive must unpack a databases folder. Otherwise listFiles gives null.
 	File [] newList = (new File(destinationDir.getParent() + "/unzipJML/databases")).listFiles();
@@ -138,13 +133,7 @@ public class PrepareAMemorizeHelper extends Activity {
 	destDbFolder.mkdir();
 	
 	for(int i = 0; i < newList.length; i++){
-	    try {
-		copyDatabases(destDbFolder, newList, i);
-	    } catch (FileNotFoundException e) {
-		e.printStackTrace();
-	    } catch (IOException e) {
-		e.printStackTrace();
-	    }
+	    copyDatabases(destDbFolder, newList, i);
 
 	}
     }
@@ -153,16 +142,25 @@ public class PrepareAMemorizeHelper extends Activity {
 
     private void copyDatabases(File destDbFolder, File[] newList, int i) throws FileNotFoundException, IOException {
 	String newDbName = newList[i].getName();
-	InputStream in = new FileInputStream(newList[i]);
 	// A database with the same name already in the folder is overwritten.
-	OutputStream out = new FileOutputStream(new File(destDbFolder.getAbsolutePath(),newDbName));
-	byte[] buf = new byte[1024];
-	int len;
-	while ((len = in.read(buf)) > 0) {
-	    out.write(buf, 0, len);
+	try (InputStream in = new FileInputStream(newList[i]);
+		OutputStream out = new FileOutputStream(new File(destDbFolder.getAbsolutePath(),newDbName))) {
+	    byte[] buf = new byte[1024];
+	    int len;
+	    while ((len = in.read(buf)) > 0) {
+		out.write(buf, 0, len);
+	    }
 	}
-	in.close();
-	out.close();
+    }
+
+
+
+    private boolean isCourseInRootDatabase(String categoryName) throws ParseException {
+	CourseDataSource datasource = new CourseDataSource(context,ROOT_DATA_BASE);
+	datasource.open();
+	boolean inRoot = datasource.findCourse(categoryName) != null;
+	datasource.close();
+	return inRoot;
     }
 
 
