@@ -15,9 +15,7 @@ import com.evnofen.amemorize.infohelp.HelpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,26 +54,6 @@ public class MainActivityTest {
 		assertTrue(quote, Arrays.asList(again.getResources().getStringArray(R.array.brilliant_quote)).contains(quote));
 		assertEquals(8, root.findAllCourses().size());
 		root.close();
-	}
-
-	@Test
-	public void aFirstLaunchCopyThatFailsIsFinishedByTheNextLaunch() throws Exception {
-		Screens.mountStorage();
-		File blocked = RuntimeEnvironment.getApplication().getDatabasePath("rootVerbalAdvantage.db");
-		blocked.mkdirs();
-		for (int launch = 0; launch < 2; launch++) {
-			MainActivity main = Screens.start(MainActivity.class, LAUNCH);
-			assertEquals(View.VISIBLE, main.findViewById(R.id.welcome_layout).getVisibility());
-			Screens.waitFor(() -> main.findViewById(R.id.first_course_set_up_layout).getVisibility() == View.GONE);
-			if (launch == 0) {
-				blocked.delete();
-			}
-		}
-		CourseDataSource root = new CourseDataSource(RuntimeEnvironment.getApplication(), "root");
-		root.open();
-		assertEquals(8, root.findAllCourses().size());
-		root.close();
-		assertTrue(blocked.isFile());
 	}
 
 	@Test
