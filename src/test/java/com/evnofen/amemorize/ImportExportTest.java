@@ -199,12 +199,7 @@ public class ImportExportTest {
 	public void aFailedZipIsNotReportedAsExported() throws Exception {
 		new File(backup, "My Words.zip").mkdirs();
 		ExportCatHelper export = start("root", "My Words", "course", true);
-		((ViewGroup) export.findViewById(R.id.ex_dir)).getChildAt(2).performClick();
-		Intent request = shadowOf(export).getNextStartedActivity();
-		DirectoryFinderHelperActivity finder = Screens.start(DirectoryFinderHelperActivity.class, request);
-		tap(finder.getListView(), "backup");
-		finder.findViewById(R.id.jml_open_directory_button).performClick();
-		Screens.returnResult(export, request, finder);
+		pickBackup(export);
 		export.findViewById(R.id.export_button).performClick();
 		Screens.waitFor(export::isFinishing);
 		Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
@@ -269,13 +264,17 @@ public class ImportExportTest {
 				.putExtra("exportDuty", duty));
 	}
 
-	private void exportTo(ExportCatHelper export) throws Exception {
+	private void pickBackup(ExportCatHelper export) {
 		((ViewGroup) export.findViewById(R.id.ex_dir)).getChildAt(2).performClick();
 		Intent request = shadowOf(export).getNextStartedActivity();
 		DirectoryFinderHelperActivity finder = Screens.start(DirectoryFinderHelperActivity.class, request);
 		tap(finder.getListView(), "backup");
 		finder.findViewById(R.id.jml_open_directory_button).performClick();
 		Screens.returnResult(export, request, finder);
+	}
+
+	private void exportTo(ExportCatHelper export) throws Exception {
+		pickBackup(export);
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		export.findViewById(R.id.export_button).performClick();
 		Screens.waitFor(() -> notifications().getNotification(1) != null);

@@ -305,35 +305,21 @@ public class CardJobsTest {
 		assertNotNull(((ImageView) view.findViewById(R.id.card_backside_image)).getDrawable());
 		press(view, 1);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		press(view, 1);
+		shadowOf(view.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 
 		view = Screens.start(ViewCardActivity.class, tap(1));
 		assertEquals("Welt", text(view, R.id.card_learn_inf));
 		assertEquals(R.drawable.star_empty, star(view));
 		assertEquals(View.GONE, view.findViewById(R.id.imageRelativeLayout).getVisibility());
 		press(view, 1);
-		assertEquals(1, players.size());
+		assertEquals(2, players.size());
 		assertEquals("There is no audio for playing in this directory:\n" + audio.getAbsolutePath(),
 				Screens.lastToast());
-	}
-
-	@Test
-	public void releasesEachPlayerWhenItsAudioEnds() throws Exception {
-		twoCards();
-		File mp3 = new File(course.get().getCacheDir(), "hello.mp3");
-		mp3.createNewFile();
-		new File(mp3.getParent(), "world.mp3").createNewFile();
-		PreferenceManager.getDefaultSharedPreferences(course.get()).edit().putString("AudioDir", mp3.getParent()).commit();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(course.get(), Uri.fromFile(mp3)),
-				new ShadowMediaPlayer.MediaInfo(800, 0));
-		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		ViewCardActivity view = Screens.start(ViewCardActivity.class, tap(0));
+		new File(audio, "world.mp3").createNewFile();
 		press(view, 1);
-		press(view, 1);
-		shadowOf(view.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
-		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
-		press(Screens.start(ViewCardActivity.class, tap(1)), 1);
 		assertEquals(3, players.size());
 	}
 
