@@ -40,6 +40,8 @@ public class AmlJmlImportActivity extends Activity {
 
 	public static final String LOGTAG = "AMEMORIZE";
 	public static final String ROOT_DATA_BASE = "root";
+	// The toast of a file that cannot be imported, here and on the reader screen
+	static final String IMPORT_FAILED = "This file could not be imported!\nPlease check it and try again!";
 
 	private static final String isAmlFile = "isItAmlFile";
 	private static final String amlT = "amlType";
@@ -176,25 +178,19 @@ public class AmlJmlImportActivity extends Activity {
 		}
 		File destDbFolder = new File(getFilesDir().getParent() + "/databases");
 		for (int i = 0; i < newList.length; i++) {
-			try {
-				// 2-) Copies Data Bases to destination folder
-				copyDatabases(destDbFolder, newList, i);
-				// 3-) Copies Images to destination folder
-				File imagesFolder = new File(getJmlParentPath()
-						+ "/unzipJML/images/"
-						+ newList[i].getName().replace(".db", ""));
-				if (imagesFolder.exists()) {
-					File destImageFolder = new File(
-							getExternalFilesDir(NameHelper
-									.getImageDestinationPath(newList[i]
-											.getName())).getAbsolutePath());
-					destImageFolder.mkdirs();
-					copyImages(destImageFolder, imagesFolder, newList, i);
-				}
-			} catch (FileNotFoundException e) {
-				throw e;
-			} catch (IOException e) {
-				throw e;
+			// 2-) Copies Data Bases to destination folder
+			copyDatabases(destDbFolder, newList, i);
+			// 3-) Copies Images to destination folder
+			File imagesFolder = new File(getJmlParentPath()
+					+ "/unzipJML/images/"
+					+ newList[i].getName().replace(".db", ""));
+			if (imagesFolder.exists()) {
+				File destImageFolder = new File(
+						getExternalFilesDir(NameHelper
+								.getImageDestinationPath(newList[i]
+										.getName())).getAbsolutePath());
+				destImageFolder.mkdirs();
+				copyImages(destImageFolder, imagesFolder, newList, i);
 			}
 		}
 	}
@@ -381,8 +377,7 @@ public class AmlJmlImportActivity extends Activity {
 			@Override
 			public void run() {
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"This file could not be imported!\nPlease check it and try again!",
-						Toast.LENGTH_LONG);
+						IMPORT_FAILED, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				finish();

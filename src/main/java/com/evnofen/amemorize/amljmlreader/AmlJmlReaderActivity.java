@@ -140,7 +140,7 @@ public class AmlJmlReaderActivity extends Activity {
 			} catch (IOException e) {
 				// A damaged file is no zip: its copy is deleted and this screen stays open.
 				zipFile.deleteZip(new File(zipPath));
-				Toast toast = Toast.makeText(getApplicationContext(), "This file could not be imported!\nPlease check it and try again!", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(getApplicationContext(), AmlJmlImportActivity.IMPORT_FAILED, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
