@@ -42,12 +42,12 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 		// With a category group present, every card group is shifted by one: group 3 reads
 		// cardList index 2.
 		if (categoryList.size() == 0)
-			return (Object) cardList.get(groupPosition).getCardList().get(childPosititon);
+			return cardList.get(groupPosition).getCardList().get(childPosititon);
 		else {
 			if (groupPosition == 0)
-				return (Object) categoryList.get(groupPosition).getCatList().get(childPosititon);
+				return categoryList.get(groupPosition).getCatList().get(childPosititon);
 			else
-				return (Object) cardList.get(groupPosition - 1).getCardList().get(childPosititon);
+				return cardList.get(groupPosition - 1).getCardList().get(childPosititon);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		File tempFile = new File(getMyFile(), getMyFileList().get(position));
-	    currentDirectory = tempFile.getAbsolutePath().toString();
+	    currentDirectory = tempFile.getAbsolutePath();
 	    if (currentDirectory.endsWith(JML_SUFFIX) || currentDirectory.endsWith(AML_SUFFIX)){
 	    	// checkJml stays 0 or 1 and records whether a row marker is showing, so only the most
 	    	// recently picked file stays marked.
@@ -138,7 +138,7 @@ public class AmlJmlDirectoryFinderActivity extends ListActivity{
 	}
 	
 	public void onBackPressed() {
-		String parent = getMyFile().getParent().toString();
+		String parent = getMyFile().getParent();
 		// Going up is allowed only while the parent path contains the external storage directory,
 		// where browsing started. Otherwise the back press closes the activity as Cancel does.
 		if (parent.contains(Environment.getExternalStorageDirectory().toString())){

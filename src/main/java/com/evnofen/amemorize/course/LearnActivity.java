@@ -614,7 +614,7 @@ public class LearnActivity extends Activity {
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.imageRelativeLayout);
 				rl.setVisibility(View.GONE);
 			} else {
-				((RelativeLayout) findViewById(R.id.imageRelativeLayout)).setVisibility(View.VISIBLE);
+				findViewById(R.id.imageRelativeLayout).setVisibility(View.VISIBLE);
 				File destination = new File(getExternalFilesDir(NameHelper
 						.getImageDestinationPath(datasource.getDATABASE_NAME())),
 						currentCard.getImageBacksideId());

@@ -112,12 +112,10 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		File tempFile = new File(getMyFile(), (String) getMyFileList().get(
-				position));
-		currentDirectory = tempFile.getAbsolutePath().toString();
+		File tempFile = new File(getMyFile(), getMyFileList().get(position));
+		currentDirectory = tempFile.getAbsolutePath();
 		if (tempFile.isFile() == false) {
-			setMyFile(new File(getMyFile(), (String) getMyFileList().get(
-					position)));
+			setMyFile(new File(getMyFile(), getMyFileList().get(position)));
 			File[] list = getMyFile().listFiles();
 			getMyFileList().clear();
 			int check = 0;
@@ -146,7 +144,7 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 	public void onBackPressed() {
 		// The list only moves up while the parent path contains the external storage directory,
 		// where browsing started. Otherwise the press closes the activity as Cancel does.
-		String parent = getMyFile().getParent().toString();
+		String parent = getMyFile().getParent();
 		if (parent.contains(Environment.getExternalStorageDirectory().toString())) {
 			currentDirectory = parent;
 			directoryView.setText(currentDirectory);
@@ -208,7 +206,7 @@ public class DirectoryFinderHelperActivity extends ListActivity {
 					.findViewById(R.id.card_list_row_frontside);
 			fileName.setTypeface(FontHelper.getRobotoMedium(parent.getContext()));
 
-			CharSequence chSFN = (CharSequence) myList.get(position);
+			CharSequence chSFN = myList.get(position);
 			fileName.setText(chSFN);
 
 			TextView fileType = (TextView) listItemView

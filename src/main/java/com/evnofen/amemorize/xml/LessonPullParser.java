@@ -324,14 +324,13 @@ public class LessonPullParser {
 			Category category = catListiIterator1.next();
 			depth.add(category.getCategoryDepth());
 		}
-		ListIterator<Integer> depthListIterator = (ListIterator<Integer>) depth
-				.listIterator();
+		ListIterator<Integer> depthListIterator = depth.listIterator();
 		ListIterator<Category> catListiIterator2 = categories.listIterator();
 		int pos = 1;
 		while (depthListIterator.hasNext()) {
 			Category category = catListiIterator2.next();
-			Integer currentInt = (Integer) depthListIterator.next();
-			Integer nextInt = (Integer) (currentInt + 1);
+			Integer currentInt = depthListIterator.next();
+			Integer nextInt = currentInt + 1;
 			int location = pos;
 			int count = 0;
 			// != and == here compare Integer references. They match value comparison only because
