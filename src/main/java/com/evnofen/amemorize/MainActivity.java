@@ -123,7 +123,6 @@ public class MainActivity extends Activity {
 	private boolean isItFirstTimeOpeningAMemorize() throws ClassCastException {
 		SharedPreferences firstViewCheckerPref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean firstTimeOpenedAMemorize = false;
-		firstViewCheckerPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// A missing preference reads as "YES". Any stored value other than "YES" counts as already
 		// opened. A non-string value under this key makes getString throw ClassCastException.
 		String state = firstViewCheckerPref.getString(FIRST_VIEW_STATE, "YES");

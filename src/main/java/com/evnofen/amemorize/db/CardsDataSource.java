@@ -407,7 +407,7 @@ public class CardsDataSource {
 	public ArrayList<ExpandListGroup> findCardExpListView() throws ParseException 
 	{
 		ArrayList<ExpandListGroup> myExpGroups = new ArrayList<ExpandListGroup>();
-    	ExpandListGroup myExpGroup = new ExpandListGroup();
+    	ExpandListGroup myExpGroup;
 		
     	int maxDeckNumber = this.getMaxDeckNumber();
     	
@@ -528,14 +528,13 @@ public class CardsDataSource {
 		{
 			cursor.close();
 			cursor = database.query("cardsCategories", allCardColumns, "Type" + "= 'card'", null, null, null, orderBy);
-			Card cardCat = new Card();
 			while (cursor.moveToNext()) 
 			{
 				// Only the stored text is trimmed, and the first match in sort order (highest
 				// deck) is returned.
 				if(cursor.getString(cursor.getColumnIndex("Frontside")).trim().equals(frontside))
 				{
-					cardCat = cursorToCard(cursor);
+					Card cardCat = cursorToCard(cursor);
 					cursor.close();
 					return cardCat;					
 				}				
@@ -558,7 +557,6 @@ public class CardsDataSource {
     		{
     			if(cursor.getString(cursor.getColumnIndex("CurrentCategory")).equals(categoryName))
     			{
-    				category = new Category();    			
     				category = cursorToCategory(cursor);
     				break;
     			}

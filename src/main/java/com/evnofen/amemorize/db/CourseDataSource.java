@@ -68,8 +68,7 @@ public class CourseDataSource {
 		{
 			while (cursor.moveToNext()) 
 			{
-				Category course = new Category();			
-				course = cursorToCategory(cursor);
+				Category course = cursorToCategory(cursor);
 	
 				courses.add(course);
 			}
@@ -95,7 +94,6 @@ public class CourseDataSource {
     		{
     			if(cursor.getString(cursor.getColumnIndex("CurrentCategory")).equals(categoryName))
     			{
-    				course = new Category();    			
     				course = cursorToCategory(cursor);
     				break;
     			}

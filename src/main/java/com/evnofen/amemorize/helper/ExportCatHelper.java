@@ -413,8 +413,6 @@ public class ExportCatHelper extends Activity {
 	// zip the folder
 	private void zipAllData() throws IOException {
 
-		new ZipHelper();
-
 		// The zip is written beside the source folder, as <category>.zip in the export directory.
 		File zipSourse = new File(sourceAmlFolder.getParent(),
 				sourceAmlFolder.getName() + ".zip");
