@@ -101,8 +101,8 @@ public class ExportCatHelper extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_CANCELED is 0, so a cancelled directory picker leaves expDir unchanged.
-		if (resultCode != 0) {
+		// A cancelled directory picker leaves expDir unchanged.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case OPEN_DIRECTORY:
 				// Only the first path in the returned array is used. The view is rebuilt so the
