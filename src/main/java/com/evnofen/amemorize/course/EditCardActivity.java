@@ -54,7 +54,7 @@ public class EditCardActivity extends Activity {
 	 * Image-button toggle outside edit mode: 0 means the next press opens the picker, 1 means the
 	 * next press clears the picture.
 	 */
-	int i = 0;
+	int imageToggle = 0;
 	Intent editInt;
 	TextView backsideImageTV;
 	Uri selectedImg;
@@ -238,7 +238,7 @@ protected void onCreate(Bundle savedInstanceState) {
     
     public void openFileManager (View v) {
     	// The first press in edit mode removes the existing picture and clears the edit flag, so
-    	// later presses follow the i toggle.
+    	// later presses follow the imageToggle.
     	if (this.isEditCDuty()) {
     		imageView.setImageResource(R.drawable.content_new_picture);
     		backsideImageTV.setText(R.string.card_backside_image_select);
@@ -246,19 +246,19 @@ protected void onCreate(Bundle savedInstanceState) {
     		this.setImageViewPath(null);
     	}
     	else {
-	    	if (i == 1) {
+	    	if (imageToggle == 1) {
 	    		imageView.setImageResource(R.drawable.content_new_picture);
 	    		backsideImageTV.setText(R.string.card_backside_image_select);
 	    		this.setImageViewPath(null);
-	    		i--;
+	    		imageToggle--;
 	    	}
 	    	else {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
-				// i is raised before the picker returns. After a cancel it stays 1, and the next
-				// press clears instead of reopening the picker.
-				i++;
+				// imageToggle is raised before the picker returns. After a cancel it stays 1, and
+				// the next press clears instead of reopening the picker.
+				imageToggle++;
 				startActivityForResult(Intent.createChooser(intent,"Select Picture"), PICK_IMAGE);}
     	}
     }

@@ -81,8 +81,8 @@ public class LearnActivity extends Activity {
 	Card currentCard, currentCardF;
 	List<Card> dynamicCards;
 	List<Card> finalCards;
-	LinearLayout linear1, linear2, linear3, linear4, linear5;
-	View view1, view2;
+	LinearLayout preparingLayout, infoLayout, frontLayout, backLayout, keyControlsLayout;
+	View frontDivider, backDivider;
 	TextView learnInfsTV, backside;
 	CharSequence chSLInfs, chSF, chSB, message, notMessage;
 	ViewGroup backSideLayer, yesNoLayer, showSkipLayer;
@@ -103,24 +103,24 @@ public class LearnActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.learn_cards);
 
-		linear1 = (LinearLayout) findViewById(R.id.learn_preparing_layout);
+		preparingLayout = (LinearLayout) findViewById(R.id.learn_preparing_layout);
 		TextView prepareText = (TextView) findViewById(R.id.learn_prepare);
 		prepareText.setTypeface(FontHelper.getRobotoBoldCondensed(this));
 
-		linear2 = (LinearLayout) findViewById(R.id.edit_buttons);
-		linear3 = (LinearLayout) findViewById(R.id.linear_front_edit);
-		linear4 = (LinearLayout) findViewById(R.id.linear_back_edit);
-		linear5 = (LinearLayout) findViewById(R.id.key_controls_learning);
-		view1 = findViewById(R.id.devider);
-		view2 = findViewById(R.id.View02);
+		infoLayout = (LinearLayout) findViewById(R.id.edit_buttons);
+		frontLayout = (LinearLayout) findViewById(R.id.linear_front_edit);
+		backLayout = (LinearLayout) findViewById(R.id.linear_back_edit);
+		keyControlsLayout = (LinearLayout) findViewById(R.id.key_controls_learning);
+		frontDivider = findViewById(R.id.devider);
+		backDivider = findViewById(R.id.View02);
 		// Only the preparing layout is visible until the cards are loaded.
-		linear1.setVisibility(View.VISIBLE);
-		linear2.setVisibility(View.GONE);
-		view1.setVisibility(View.GONE);
-		linear3.setVisibility(View.GONE);
-		view2.setVisibility(View.GONE);
-		linear4.setVisibility(View.GONE);
-		linear5.setVisibility(View.GONE);
+		preparingLayout.setVisibility(View.VISIBLE);
+		infoLayout.setVisibility(View.GONE);
+		frontDivider.setVisibility(View.GONE);
+		frontLayout.setVisibility(View.GONE);
+		backDivider.setVisibility(View.GONE);
+		backLayout.setVisibility(View.GONE);
+		keyControlsLayout.setVisibility(View.GONE);
 
 		getPreferences();
 		getInitialInf();
@@ -143,13 +143,13 @@ public class LearnActivity extends Activity {
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
-						linear1.setVisibility(View.GONE);
-						linear2.setVisibility(View.VISIBLE);
-						view1.setVisibility(View.VISIBLE);
-						linear3.setVisibility(View.VISIBLE);
-						view2.setVisibility(View.VISIBLE);
-						linear4.setVisibility(View.VISIBLE);
-						linear5.setVisibility(View.VISIBLE);
+						preparingLayout.setVisibility(View.GONE);
+						infoLayout.setVisibility(View.VISIBLE);
+						frontDivider.setVisibility(View.VISIBLE);
+						frontLayout.setVisibility(View.VISIBLE);
+						backDivider.setVisibility(View.VISIBLE);
+						backLayout.setVisibility(View.VISIBLE);
+						keyControlsLayout.setVisibility(View.VISIBLE);
 						// prepareDisplay assigns chronometer, so it must run before start().
 						prepareDisplay();
 						chronometer.start();

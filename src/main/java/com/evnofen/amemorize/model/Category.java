@@ -66,8 +66,8 @@ public class Category {
 	/**
 	 * Stores whatever string is passed, so type can end up different from "category".
 	 */
-	public void setType(String fakeType) {
-		this.type = fakeType;
+	public void setType(String type) {
+		this.type = type;
 	}
 	public String getDatabaseName() {
 		return databaseName;
