@@ -61,10 +61,10 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 5 to 9 (cards added, viewed, edited, deleted, learned) and the rules they rest on.
+ * Cards added, viewed, edited, deleted and learned, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardJobsTest {
+public class CardActivitiesTest {
 
 	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 };
 
